@@ -22,11 +22,11 @@ public class CategoryAdapter extends BaseAdapter {
 	LayoutInflater mInflater;
 	List<SelectItem> mData;
 	/**
-	 * Book comes before traffic here, unlike CateHomeAdapter. Position n uses imgs[n] and
-	 * fenleiArray[n], so both arrays must line up with mData and be at least as long.
+	 * Position n uses imgs[n] and fenleiArray[n], so both arrays must line up with mData and be
+	 * at least as long.
 	 */
 	int imgs[] = { R.drawable.icon_cate_phone, R.drawable.icon_cate_digital,
-			R.drawable.icon_cate_book, R.drawable.icon_cate_traffic,
+			R.drawable.icon_cate_traffic, R.drawable.icon_cate_book,
 			R.drawable.icon_cate_life, R.drawable.icon_cate_clothes,
 			R.drawable.icon_cate_cosmetic, R.drawable.icon_cate_other
 

@@ -83,7 +83,7 @@ public class NotificationAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				mContext.startActivity(new Intent(mContext,
-						ProfileActivity.class).putExtra("pid",
+						ProfileActivity.class).putExtra("p_uid",
 						noti.getF_uid()));
 			}
 		});

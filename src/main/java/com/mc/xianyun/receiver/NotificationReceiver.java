@@ -65,13 +65,16 @@ public class NotificationReceiver extends XGPushBaseReceiver {
 			if (!topActivity.getClassName().substring(0, 14).equals("com.mc.xianyun")) {
 				NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	            // 定义Notification的各种属性   
-				Notification n = new Notification();
-				n.icon = R.drawable.ic_launcher;   
-		        n.when = System.currentTimeMillis();      
-		        n.flags = Notification.FLAG_AUTO_CANCEL;
-		        n.defaults |= Notification.DEFAULT_VIBRATE;// 新消息震动
 		        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-	    		  n.setLatestEventInfo(context, msg.getTitle(), msg.getContent(), contentIntent);
+				Notification n = new Notification.Builder(context)
+						.setSmallIcon(R.drawable.ic_launcher)
+						.setWhen(System.currentTimeMillis())
+						.setAutoCancel(true)
+						.setDefaults(Notification.DEFAULT_VIBRATE)// 新消息震动
+						.setContentTitle(msg.getTitle())
+						.setContentText(msg.getContent())
+						.setContentIntent(contentIntent)
+						.build();
 	    		  // 用mNotificationManager的notify方法通知用户生成标题栏消息通知   
 	    		  mNotificationManager.notify(msgId, n);
 			}

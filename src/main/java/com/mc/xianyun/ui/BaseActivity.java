@@ -136,7 +136,7 @@ public class BaseActivity extends FragmentActivity {
 			PendingIntent pendingIntent = PendingIntent.getActivity(this,
 					notifiId, intent, PendingIntent.FLAG_ONE_SHOT);
 			builder.setContentIntent(pendingIntent);
-			Notification notification = builder.build();
+			Notification notification = builder.getNotification();
 			notificationManager.notify(notifiId, notification);
 			notificationManager.cancel(notifiId);
 		}

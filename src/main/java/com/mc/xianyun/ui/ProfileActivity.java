@@ -197,7 +197,7 @@ public class ProfileActivity extends BaseActivity{
 			imgGender.setImageResource(R.drawable.icon_item_male);
 		}else{
 			imageBg.setImageResource(R.drawable.bg_header_1);
-			imgGender.setImageResource(R.drawable.icon_item_male);
+			imgGender.setImageResource(R.drawable.icon_item_female);
 		}
 		adapter=new ProfilePdAdapter(mContext, mList);
 		listView.setAdapter(adapter);

@@ -178,6 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private void doSendTimer(){
 		seconds = 100;
+		timer.cancel(); timer = new Timer();	// 再次发送时停掉上一次的计时，否则倒计时成倍加快
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {

@@ -176,8 +176,12 @@ public class MyPublishActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(SimpleReturn obj) {
-						mList.remove(position);
-						adapter.notifyDataSetChanged();
+						if (obj.getReturn_code() == 1000) {
+							mList.remove(position);
+							adapter.notifyDataSetChanged();
+						} else {
+							Utils.showToast(mContext, obj.getReturn_info());
+						}
 					}
 					
 				});

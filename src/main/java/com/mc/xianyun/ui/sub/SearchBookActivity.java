@@ -22,7 +22,7 @@ import com.mc.xianyun.domain.Youpin;
 import com.mc.xianyun.http.AbstractHttpRequestCallBack;
 import com.mc.xianyun.http.HttpRequest;
 import com.mc.xianyun.ui.BaseActivity;
-import com.mc.xianyun.ui.ProductDetailActivity;
+import com.mc.xianyun.ui.YouDetailActivity;
 import com.mc.xianyun.utils.Utils;
 import com.mc.xianyun.widget.CustomDialog;
 import com.mc.xianyun.widget.DialogListener;
@@ -150,7 +150,7 @@ public class SearchBookActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int p,
 					long arg3) {
-				startActivity(new Intent(mContext, ProductDetailActivity.class).putExtra("pid", mList.get(p).getPid()));
+				startActivity(new Intent(mContext, YouDetailActivity.class).putExtra("pid", mList.get(p).getPid()));
 			}
 		});
   		

@@ -1,0 +1,49 @@
+package com.mc.xianyun.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+/**
+ * 放在 ScrollView 中的 ListView：setExpanded(true) 后按全部行测量高度。
+ */
+public class ExpandableHeightListView extends ListView {
+
+	private boolean expanded = false;
+
+	public ExpandableHeightListView(Context context) {
+		super(context);
+	}
+
+	public ExpandableHeightListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ExpandableHeightListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+		requestLayout();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (expanded) {
+			int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+			super.onMeasure(widthMeasureSpec, expandSpec);
+			ViewGroup.LayoutParams params = getLayoutParams();
+			if (params != null) {
+				params.height = getMeasuredHeight();
+			}
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
+	}
+}
