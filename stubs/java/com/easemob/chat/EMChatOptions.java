@@ -21,12 +21,7 @@ public class EMChatOptions {
 		return noticedBySound;
 	}
 
-	public void setNoticedBySound(boolean noticedBySound) {
-		this.noticedBySound = noticedBySound;
-	}
-
-	/** The SDK's other spelling of setNoticedBySound (SettingActivity calls this one). */
 	public void setNoticeBySound(boolean noticedBySound) {
-		setNoticedBySound(noticedBySound);
+		this.noticedBySound = noticedBySound;
 	}
 }

@@ -20,10 +20,6 @@ public class EMConversation {
 		return username;
 	}
 
-	public boolean isGroup() {
-		return false;
-	}
-
 	public void addMessage(EMMessage message) {
 		messages.add(message);
 	}

@@ -75,10 +75,6 @@ public class EMMessage {
 		return chatType;
 	}
 
-	public void setChatType(ChatType chatType) {
-		this.chatType = chatType;
-	}
-
 	/** Sets the receiver (a user name). */
 	public void setReceipt(String to) {
 		this.to = to;

@@ -12,10 +12,6 @@ public class Cart {
 		return pid;
 	}
 
-	public void setPid(int pid) {
-		this.pid = pid;
-	}
-
 	public int getCid() {
 		return cid;
 	}
@@ -28,16 +24,8 @@ public class Cart {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public int getPrice() {
 		return price;
-	}
-
-	public void setPrice(int price) {
-		this.price = price;
 	}
 
 	public int getCount() {

@@ -20,31 +20,15 @@ public class Collect {
 		return pid;
 	}
 
-	public void setPid(int pid) {
-		this.pid = pid;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public int getPrice() {
 		return price;
 	}
 
-	public void setPrice(int price) {
-		this.price = price;
-	}
-
 	public String getCreated_time() {
 		return created_time;
-	}
-
-	public void setCreated_time(String created_time) {
-		this.created_time = created_time;
 	}
 }

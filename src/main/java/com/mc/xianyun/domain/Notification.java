@@ -13,47 +13,23 @@ public class Notification {
 		return nid;
 	}
 
-	public void setNid(int nid) {
-		this.nid = nid;
-	}
-
 	public int getPid() {
 		return pid;
-	}
-
-	public void setPid(int pid) {
-		this.pid = pid;
 	}
 
 	public int getF_uid() {
 		return f_uid;
 	}
 
-	public void setF_uid(int f_uid) {
-		this.f_uid = f_uid;
-	}
-
 	public String getF_nickname() {
 		return f_nickname;
-	}
-
-	public void setF_nickname(String f_nickname) {
-		this.f_nickname = f_nickname;
 	}
 
 	public String getNoti_des() {
 		return noti_des;
 	}
 
-	public void setNoti_des(String noti_des) {
-		this.noti_des = noti_des;
-	}
-
 	public String getCreated_time() {
 		return created_time;
-	}
-
-	public void setCreated_time(String created_time) {
-		this.created_time = created_time;
 	}
 }

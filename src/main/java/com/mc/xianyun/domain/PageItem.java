@@ -25,8 +25,4 @@ public class PageItem {
 	public String getImg_name() {
 		return img_name;
 	}
-
-	public void setImg_name(String img_name) {
-		this.img_name = img_name;
-	}
 }

@@ -19,10 +19,6 @@ public class Product {
 		return pid;
 	}
 
-	public void setPid(int pid) {
-		this.pid = pid;
-	}
-
 	public int getUid() {
 		return uid;
 	}
@@ -43,48 +39,24 @@ public class Product {
 		return gender;
 	}
 
-	public void setGender(int gender) {
-		this.gender = gender;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public String getDescription() {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public int getPrice() {
 		return price;
-	}
-
-	public void setPrice(int price) {
-		this.price = price;
 	}
 
 	public int getPrice_full() {
 		return price_full;
 	}
 
-	public void setPrice_full(int price_full) {
-		this.price_full = price_full;
-	}
-
 	public int getPic_num() {
 		return pic_num;
-	}
-
-	public void setPic_num(int pic_num) {
-		this.pic_num = pic_num;
 	}
 
 	public int getCollect_num() {
@@ -105,9 +77,5 @@ public class Product {
 
 	public String getCreated_time() {
 		return created_time;
-	}
-
-	public void setCreated_time(String created_time) {
-		this.created_time = created_time;
 	}
 }

@@ -38,16 +38,8 @@ public class ProductComment {
 		return to_uid;
 	}
 
-	public void setTo_uid(int to_uid) {
-		this.to_uid = to_uid;
-	}
-
 	public String getTo_nickname() {
 		return to_nickname;
-	}
-
-	public void setTo_nickname(String to_nickname) {
-		this.to_nickname = to_nickname;
 	}
 
 	public String getContent() {
@@ -60,9 +52,5 @@ public class ProductComment {
 
 	public String getCreated_time() {
 		return created_time;
-	}
-
-	public void setCreated_time(String created_time) {
-		this.created_time = created_time;
 	}
 }

@@ -25,8 +25,4 @@ public class SelectItem {
 	public int getArea_num() {
 		return area_num;
 	}
-
-	public void setArea_num(int area_num) {
-		this.area_num = area_num;
-	}
 }

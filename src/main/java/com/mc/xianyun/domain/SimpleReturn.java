@@ -9,15 +9,7 @@ public class SimpleReturn {
 		return return_code;
 	}
 
-	public void setReturn_code(int return_code) {
-		this.return_code = return_code;
-	}
-
 	public String getReturn_info() {
 		return return_info;
-	}
-
-	public void setReturn_info(String return_info) {
-		this.return_info = return_info;
 	}
 }

@@ -38,16 +38,8 @@ public class UserInfo implements Serializable {
 		return gender;
 	}
 
-	public void setGender(int gender) {
-		this.gender = gender;
-	}
-
 	public int getRuxue_year() {
 		return ruxue_year;
-	}
-
-	public void setRuxue_year(int ruxue_year) {
-		this.ruxue_year = ruxue_year;
 	}
 
 	public int getCity_id() {

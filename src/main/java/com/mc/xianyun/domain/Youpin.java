@@ -19,10 +19,6 @@ public class Youpin {
 		return pid;
 	}
 
-	public void setPid(int pid) {
-		this.pid = pid;
-	}
-
 	public int getCid() {
 		return cid;
 	}
@@ -35,32 +31,16 @@ public class Youpin {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public int getPrice() {
 		return price;
-	}
-
-	public void setPrice(int price) {
-		this.price = price;
 	}
 
 	public int getPrice_full() {
 		return price_full;
 	}
 
-	public void setPrice_full(int price_full) {
-		this.price_full = price_full;
-	}
-
 	public int getSell_num() {
 		return sell_num;
-	}
-
-	public void setSell_num(int sell_num) {
-		this.sell_num = sell_num;
 	}
 
 	public int getCollect_num() {
@@ -75,39 +55,19 @@ public class Youpin {
 		return isbn;
 	}
 
-	public void setIsbn(String isbn) {
-		this.isbn = isbn;
-	}
-
 	public String getPublisher() {
 		return publisher;
-	}
-
-	public void setPublisher(String publisher) {
-		this.publisher = publisher;
 	}
 
 	public String getChannel() {
 		return channel;
 	}
 
-	public void setChannel(String channel) {
-		this.channel = channel;
-	}
-
 	public String getCapacity() {
 		return capacity;
 	}
 
-	public void setCapacity(String capacity) {
-		this.capacity = capacity;
-	}
-
 	public String getOldrate() {
 		return oldrate;
-	}
-
-	public void setOldrate(String oldrate) {
-		this.oldrate = oldrate;
 	}
 }

@@ -11,16 +11,8 @@ public class YoupinCon {
 		return pid;
 	}
 
-	public void setPid(int pid) {
-		this.pid = pid;
-	}
-
 	public int getType() {
 		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
 	}
 
 	public String getContent() {
@@ -33,9 +25,5 @@ public class YoupinCon {
 
 	public String getImg_name() {
 		return img_name;
-	}
-
-	public void setImg_name(String img_name) {
-		this.img_name = img_name;
 	}
 }
