@@ -107,18 +107,21 @@ public class PublishTest {
 
 	@Test
 	public void publishesWithPictures() throws Exception {
-		Intent camera = addPhoto(R.id.btn_camera);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		png(new File(out.getPath()), 40, 30);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		for (int w : new int[] { 40, 30 }) {
+			Intent camera = addPhoto(R.id.btn_camera);
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			png(new File(out.getPath()), w, 30);
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+			Thread.sleep(2); // camera files are named by the millisecond, as two shots by hand are
+		}
 
 		Intent picker = addPhoto(R.id.btn_file);
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
 		File picked = File.createTempFile("picked", ".png");
 		png(picked, 20, 50);
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		assertEquals(3, ((GridView) a.findViewById(R.id.photo_gridview)).getAdapter().getCount());
+		assertEquals(4, ((GridView) a.findViewById(R.id.photo_gridview)).getAdapter().getCount());
 
 		// category: 图书 (cid 4), then its sub-category 教材 (fid 31)
 		TestSupport.click(a, R.id.cate_wrap);
@@ -142,11 +145,11 @@ public class PublishTest {
 
 		JSONObject p = TestSupport.api("product/myList", "uid", String.valueOf(me.getUid()), "token",
 				XYApplication.getInstance().getToken(), "last_pid", "0").getJSONArray("list").getJSONObject(0);
-		assertEquals("高数教材 少量笔记 15 45 4 31 2", p.getString("title") + " " + p.getString("description") + " "
+		assertEquals("高数教材 少量笔记 15 45 4 31 3", p.getString("title") + " " + p.getString("description") + " "
 				+ p.getInt("price") + " " + p.getInt("price_full") + " " + p.getInt("cid") + " " + p.getInt("fid") + " "
 				+ p.getInt("pic_num"));
 		JSONArray sizes = TestSupport.api("product/detail", "pid", String.valueOf(p.getInt("pid"))).getJSONArray("pic_size");
-		assertEquals("[{\"width\":40,\"height\":30},{\"width\":20,\"height\":50}]", sizes.toString());
+		assertEquals("[{\"width\":40,\"height\":30},{\"width\":30,\"height\":30},{\"width\":20,\"height\":50}]", sizes.toString());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.mc.xianyun.widget.DialogListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -200,7 +201,8 @@ public class PublishActivity extends BaseActivity {
 			params.put("fid", String.valueOf(fid));
 			try {
 				for (int i = 0; i < photos.size(); i++) {
-					params.put("pic" + (i + 1), photos.get(i));
+					File photo = photos.get(i);
+					params.put("pic" + (i + 1), new FileInputStream(photo), photo.getName(), "image/jpeg");
 				}
 			} catch (FileNotFoundException e) {
 				Utils.showToast(mContext, R.string.pic_acqiure_failure);
