@@ -21,6 +21,9 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.util.Arrays;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +60,13 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The noti_num of the user as saved. */
 	int notiNum() {
-		return XYApplication.getInstance().getUserInfo().getNoti_num();
+		try {
+			return new JSONObject(app.getSharedPreferences("xianyun_user", 0).getString("user_info", null)).getInt("noti_num");
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -82,15 +90,21 @@ public class PushTest {
 
 	@Test
 	public void noticeWithoutPidRaisesNotiNumAndShowsOnlyWhenNotOnTop() {
+		push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "{}"); // no running task: none of the app's screens is open
+		assertEquals(1, notiNum());
+		assertNotNull(nm.getNotification(101));
+
 		onTop(true);
 		push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "{}");
-		assertEquals(1, notiNum());
-		assertEquals(0, nm.size());
-
-		onTop(false);
-		push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "{}");
 		assertEquals(2, notiNum());
-		assertTrue(shadowOf(nm.getNotification(101).contentIntent).getSavedIntent().getBooleanExtra("msgCenter", false));
+		assertEquals(1, nm.size());
+
+		// a later product notice leaves the first notice leading to the message tab
+		onTop(false);
+		push(XGPushBaseReceiver.ACTION_PUSH_MESSAGE, "{\"pid\":\"7\"}");
+		Intent first = shadowOf(nm.getNotification(101).contentIntent).getSavedIntent();
+		assertTrue(first.getBooleanExtra("msgCenter", false));
+		assertFalse(first.hasExtra("toPdDetail"));
 
 		push(XGPushBaseReceiver.ACTION_FEEDBACK, "{}");
 		assertFalse(shadowOf(app).getNextStartedActivity().hasExtra("toPdDetail"));

@@ -61,11 +61,11 @@ public class NotificationReceiver extends XGPushBaseReceiver {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> ar = activityManager.getRunningTasks(1);
 		if(ar != null){
-			ComponentName topActivity = ar.get(0).topActivity;
-			if (!topActivity.getClassName().substring(0, 14).equals("com.mc.xianyun")) {
+			ComponentName topActivity = ar.isEmpty() ? null : ar.get(0).topActivity;
+			if (topActivity == null || !topActivity.getClassName().substring(0, 14).equals("com.mc.xianyun")) {
 				NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	            // 定义Notification的各种属性   
-		        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		        PendingIntent contentIntent = PendingIntent.getActivity(context, msgId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				Notification n = new Notification.Builder(context)
 						.setSmallIcon(R.drawable.ic_launcher)
 						.setWhen(System.currentTimeMillis())
