@@ -53,6 +53,7 @@ public class XYApplication extends Application {
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		CacheHelper.init(this);
+		ImageLoader.getInstance().denyNetworkDownloads(CacheHelper.getInstance().getFlowMode());
 		initChatOptions();
 	}
 

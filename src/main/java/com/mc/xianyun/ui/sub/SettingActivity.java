@@ -20,6 +20,7 @@ import com.mc.xianyun.applib.HXSDKHelper;
 import com.mc.xianyun.ui.BaseActivity;
 import com.mc.xianyun.utils.Utils;
 import com.mc.xianyun.widget.CacheHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.update.UmengUpdateAgent;
 
 /**
@@ -71,6 +72,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 CacheHelper.getInstance().setFlowMode(isChecked);
+                ImageLoader.getInstance().denyNetworkDownloads(isChecked);
             }
         });
 
