@@ -66,6 +66,7 @@ public class HttpRequest {
 							callBack.onSuccess(jsonObject);
 
 						} catch (Exception e) {
+							callBack.onFailure(response);
 						}
 					}
 
@@ -100,6 +101,7 @@ public class HttpRequest {
 							callBack.onSuccess(jsonObject);
 
 						} catch (Exception e) {
+							callBack.onFailure(response);
 						}
 					}
 
@@ -141,6 +143,7 @@ public class HttpRequest {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
 						hideProgressDialog();
 					}
@@ -182,6 +185,7 @@ public class HttpRequest {
 								Utils.showToast(mContext, jsonObject.getString("return_info"));
 							}
 						} catch (Exception e) {
+							callBack.onFailure(response);
 						}
 						hideProgressDialog();
 					}
@@ -221,6 +225,7 @@ public class HttpRequest {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
 					}
 
@@ -254,6 +259,7 @@ public class HttpRequest {
 							JSONObject jsonObject = new JSONObject(response);
 							callBack.onSuccess(jsonObject);
 						} catch (Exception e) {
+							callBack.onFailure(response);
 						}
 						hideProgressDialog();
 					}
@@ -285,6 +291,7 @@ public class HttpRequest {
 							JSONObject jsonObject = new JSONObject(response);
 							callBack.onSuccess(jsonObject);
 						} catch (Exception e) {
+							callBack.onFailure(response);
 						}
 					}
 
@@ -319,6 +326,7 @@ public class HttpRequest {
 							callBack.onSuccess((SimpleReturn) Utils.readJson2Entity(response, new SimpleReturn()));
 						} catch (Exception  e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
 						hideProgressDialog();
 					}
@@ -341,7 +349,6 @@ public class HttpRequest {
 						if (response == null) {
 							Utils.showToast(mContext, R.string.connect_error);
 						}
-						hideProgressDialog();
 					}
 
 					@Override
@@ -354,8 +361,8 @@ public class HttpRequest {
 							callBack.onSuccess(Utils.readJson2EntityList(jsonObject.getString("list"), new Product()));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
-						hideProgressDialog();
 					}
 
 				});
@@ -376,7 +383,6 @@ public class HttpRequest {
 						if (response == null) {
 							Utils.showToast(mContext, R.string.connect_error);
 						}
-						hideProgressDialog();
 					}
 
 					@Override
@@ -389,8 +395,8 @@ public class HttpRequest {
 							callBack.onSuccess(Utils.readJson2EntityList(jsonObject.getString("list"), new Youpin()));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
-						hideProgressDialog();
 					}
 
 				});
@@ -425,6 +431,7 @@ public class HttpRequest {
 							callBack.onSuccess(Utils.readJson2EntityList(jsonObject.getString("list"), new PageItem()));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
 						hideProgressDialog();
 					}
@@ -459,6 +466,7 @@ public class HttpRequest {
 							callBack.onSuccess(Utils.readJson2EntityList(jsonObject.getString("list"), new Notification()));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
 					}
 
@@ -492,6 +500,7 @@ public class HttpRequest {
 							callBack.onSuccess(Utils.readJson2EntityList(jsonObject.getString("list"), new Order()));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
 					}
 
@@ -525,6 +534,7 @@ public class HttpRequest {
 							callBack.onSuccess(Utils.readJson2EntityList(jsonObject.getString("list"), new Collect()));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
 					}
 
@@ -558,6 +568,7 @@ public class HttpRequest {
 							callBack.onSuccess(Utils.readJson2EntityList(jsonObject.getString("list"), new Youpin()));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
 					}
 
@@ -591,6 +602,7 @@ public class HttpRequest {
 							callBack.onSuccess(Utils.readJson2EntityList(jsonObject.getString("list"), new Cart()));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.onFailure(response);
 						}
 						hideProgressDialog();
 					}

@@ -20,6 +20,7 @@ import com.tencent.android.tpush.XGPushTextMessage;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotificationReceiver extends XGPushBaseReceiver {
@@ -56,6 +57,9 @@ public class NotificationReceiver extends XGPushBaseReceiver {
 				mInfo.setNoti_num(mInfo.getNoti_num() + 1);
 				resultIntent.putExtra("msgCenter", true);
 			}
+		} catch (JSONException e) {	// empty or not JSON: no pid, so a plain notice
+			mInfo.setNoti_num(mInfo.getNoti_num() + 1);
+			resultIntent.putExtra("msgCenter", true);
 		} catch (Exception e) {
 		}
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -127,7 +127,14 @@ public class LoginActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pd.dismiss();
 					}
+				}
+
+				@Override
+				public void onFailure(String errMsg) {
+					super.onFailure(errMsg);
+					pd.dismiss();
 				}
 			});
 		}
