@@ -76,6 +76,32 @@ public class CartOrderTest {
 		assertEquals(0, u.getCart_num());
 	}
 
+	/** J26: two rows deleted before either answer comes; each answer removes its own row. */
+	@Test
+	public void quickDeletesRemoveTheirOwnRows() throws Exception {
+		for (String pid : new String[] { "12", "9", "3" })
+			call("cart/create", "pid", pid);
+		CartActivity a = Robolectric.buildActivity(CartActivity.class).setup().get();
+		AdapterView<?> list = a.findViewById(R.id.listView);
+		waitFor(() -> list.getCount() == 3);
+		String kept = text(list.getChildAt(2), R.id.tv_title);
+		row(list, 0, R.id.btn_delete);
+		Thread.sleep(300); // its answer is in, waiting for the main looper behind the second
+		row(list, 1, R.id.btn_delete);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals(kept, text(list.getAdapter().getView(0, null, list), R.id.tv_title));
+	}
+
+	/** J28: a first page that fails (a stale sign-in) leaves nothing to page after. */
+	@Test
+	public void ordersPullUpAfterAFailedFirstPage() {
+		XYApplication.getInstance().setToken("stale");
+		OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		YoupinTest.pullUp(a.findViewById(R.id.scroll_wrap));
+		assertEquals(a.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void emptyCartOrdersNothing() {
 		CartActivity a = Robolectric.buildActivity(CartActivity.class).setup().get();

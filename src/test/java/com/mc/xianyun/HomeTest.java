@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** J4: the home feed, its paging, the area's settings and where its parts lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,15 @@ public class HomeTest {
 		TestSupport.waitFor(() -> CacheHelper.getInstance().getIs_team() == 1);
 		assertEquals(View.GONE, other.findViewById(R.id.partner_wrap).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.iv_jimai).getVisibility());
+	}
+
+	/** A pull up before the first page has come has no last product to page after. */
+	@Test
+	public void pullUpBeforeTheFirstPage() {
+		TestSupport.signIn(1001, "东区");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
+		ProductListTest.pullUp(home.findViewById(R.id.scroll_wrap));
+		assertEquals(home.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int create(UserInfo me, String description) throws Exception {

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J21: the user's products, paging, delete after confirm. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,16 @@ public class MyPublishTest {
 	public void setUp() {
 		TestSupport.startServer();
 		me = TestSupport.signIn(1, "卖家");
+	}
+
+	/** J21: a first page that fails (a stale sign-in) leaves nothing to page after. */
+	@Test
+	public void pullUpAfterAFailedFirstPage() {
+		XYApplication.getInstance().setToken("stale");
+		MyPublishActivity a = Robolectric.buildActivity(MyPublishActivity.class).setup().get();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ProductListTest.pullUp(a.findViewById(R.id.scroll_wrap));
+		assertEquals(a.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
 	}
 
 	private String[] auth(String... kv) {

@@ -8,6 +8,7 @@ import static com.mc.xianyun.TestSupport.text;
 import static com.mc.xianyun.TestSupport.waitFor;
 import static com.mc.xianyun.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,17 @@ public class ProductDetailTest {
 
 	static int icon(View image) {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** J16: a product that is gone loads nothing; its actions wait instead of failing. */
+	@Test
+	public void goneProductActionsDoNothing() {
+		signIn(2002, "详情访客");
+		ProductDetailActivity a = open(Integer.MAX_VALUE);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int id : new int[] { R.id.comment_wrap, R.id.collect_wrap, R.id.btn_chat, R.id.btn_more })
+			click(a, id);
+		assertNull(started(a));
 	}
 
 	/** Types into the open comment dialog and sends. */

@@ -132,6 +132,15 @@ public class ProductListTest {
 		assertEquals(11, grid.getCount());
 	}
 
+	/** J14: a pull up before the first page has come has no last product to page after. */
+	@Test
+	public void pullUpBeforeTheFirstPage() {
+		ProductListActivity a = Robolectric.buildActivity(ProductListActivity.class,
+				new Intent().putExtra("cid", 8).putExtra("c_name", "其他")).create().get();
+		pullUp(a.findViewById(R.id.scroll_wrap));
+		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+	}
+
 	static String row(AdapterView<?> grid, int i) {
 		return text(item(grid, i), R.id.tv_title);
 	}

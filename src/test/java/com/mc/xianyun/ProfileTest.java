@@ -72,6 +72,16 @@ public class ProfileTest {
 		assertNull(started(a));
 	}
 
+	/** A profile that fails to load (no such user) says why, and its chat waits. */
+	@Test
+	public void unknownUserSaysWhyAndChatWaits() {
+		signIn(2002, "访客");
+		ProfileActivity a = open(Integer.MAX_VALUE);
+		TestSupport.waitForToast("用户不存在");
+		click(a, R.id.btn_chat);
+		assertNull(started(a));
+	}
+
 	static ProfileActivity open(int uid) {
 		return Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("p_uid", uid)).setup().get();
 	}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +68,10 @@ public class YoupinTest {
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("图书", text(a.getWindow().getDecorView(), R.id.tv_page_title));
 		pullUp(a.findViewById(R.id.scroll_wrap));
-		waitFor(() -> list.getCount() == 13);
+		waitFor(() -> list.getCount() == 14);
+		pullUp(a.findViewById(R.id.scroll_wrap)); // the last book sold none: nothing sells fewer
+		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+		assertEquals(14, list.getCount());
 		cates.performItemClick(null, 1, 1);
 		waitFor(() -> list.getCount() == 3);
 		list.performItemClick(null, 0, 0);
@@ -96,9 +100,48 @@ public class YoupinTest {
 		AdapterView<?> list = a.findViewById(R.id.p_gridview);
 		waitFor(() -> list.getCount() == 10);
 		pullUp(a.findViewById(R.id.scroll_wrap));
-		waitFor(() -> list.getCount() == 13);
+		waitFor(() -> list.getCount() == 14);
 		list.performItemClick(null, 0, 0);
 		assertOpened(a, YouDetailActivity.class, "pid", 1);
+	}
+
+	/** J24: a pull up while the search is loading, or after a book that sold none, loads nothing. */
+	@Test
+	public void bookSearchPagesOnlyAfterALoadedBookThatSold() {
+		SearchBookActivity a = Robolectric.buildActivity(SearchBookActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_keyword)).setText("编译");
+		click(a, R.id.btn_search);
+		pullUp(a.findViewById(R.id.scroll_wrap));
+		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+		AdapterView<?> list = a.findViewById(R.id.p_gridview);
+		waitFor(() -> list.getCount() == 1);
+		ShadowToast.reset();
+		pullUp(a.findViewById(R.id.scroll_wrap));
+		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** J22/J23: with no user saved the cart polls go on (and see a later one); they stop with their screens. */
+	@Test
+	public void cartPollsOutliveNoUserAndStopWithTheScreen() throws Exception {
+		long before = timers();
+		ActivityController<YouActivity> you = Robolectric.buildActivity(YouActivity.class).setup();
+		ActivityController<YouListActivity> list = Robolectric.buildActivity(YouListActivity.class).setup();
+		Thread.sleep(300); // each poll has run with no user
+		UserInfo u = new UserInfo();
+		u.setCart_num(2);
+		XYApplication.getInstance().setUserInfo(u);
+		for (Activity a : new Activity[] { you.get(), list.get() }) {
+			View cart = a.findViewById(R.id.cart_wrap);
+			waitFor(() -> cart.getVisibility() == View.VISIBLE && "2".equals(text(cart, R.id.cart_msg)));
+		}
+		you.destroy();
+		list.destroy();
+		waitFor(() -> timers() == before);
+	}
+
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** J25: content and params, collect and uncollect, add to cart, QQ without the app, cart shortcut. */

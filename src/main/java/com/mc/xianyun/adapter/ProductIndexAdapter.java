@@ -93,8 +93,8 @@ public class ProductIndexAdapter extends BaseAdapter {
 		holder.tvContent.setText(pro.getDescription());
 		holder.tvPrice.setText("￥" + pro.getPrice());
 		holder.tvPriceFull.setText("￥" + pro.getPrice_full());
-		holder.tvPriceFull.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.tvPriceFull.getPaint().setFlags(holder.tvPriceFull.getPaintFlags()
+				| Paint.STRIKE_THRU_TEXT_FLAG);
 		// Gender 1 shows the male icon. Every other value, unknown ones included, shows the female
 		// icon.
 		if (pro.getGender() == 1) {

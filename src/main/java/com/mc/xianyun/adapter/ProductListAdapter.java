@@ -78,8 +78,8 @@ public class ProductListAdapter extends BaseAdapter {
 		holder.tvPriceFull.setText("￥" + pro.getPrice_full());
 		// The original price is struck through beside the current one. It is reapplied on each
 		// bind.
-		holder.tvPriceFull.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.tvPriceFull.getPaint().setFlags(holder.tvPriceFull.getPaintFlags()
+				| Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// Picture 1 is the product's first picture, because numbering starts at 1.
 		imageLoader.displayImage(Utils.getProductThumbUrl(pro.getPid(), 1), holder.ivBanner,

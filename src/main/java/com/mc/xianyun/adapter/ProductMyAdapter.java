@@ -93,7 +93,7 @@ public class ProductMyAdapter extends BaseAdapter {
 		imageLoader.displayImage(Utils.getProductThumbUrl(pro.getPid(), 1),
 				holder.ivBanner, XYApplication.options);
 		holder.tvPriceFull.setText("￥" + pro.getPrice_full());
-		holder.tvPriceFull.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.tvPriceFull.getPaint().setFlags(holder.tvPriceFull.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// Rebound on every call so the captured position matches the row now on screen.
 		holder.btnDel.setOnClickListener(new View.OnClickListener() {

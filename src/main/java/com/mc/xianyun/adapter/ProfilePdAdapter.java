@@ -90,7 +90,7 @@ public class ProfilePdAdapter extends BaseAdapter {
 		imageLoader.displayImage(Utils.getProductThumbUrl(pro.getPid(), 1),
 				holder.ivBanner, XYApplication.options);
 		holder.tvPriceFull.setText("￥" + pro.getPrice_full());
-		holder.tvPriceFull.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.tvPriceFull.getPaint().setFlags(holder.tvPriceFull.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		return rowView;
 	}
 

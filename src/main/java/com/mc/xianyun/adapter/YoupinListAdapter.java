@@ -79,7 +79,7 @@ public class YoupinListAdapter extends BaseAdapter {
 		// The original price is struck through and reapplied on each bind, since rows are
 		// recycled.
 		holder.tvPriceFull.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.tvPriceFull.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// This thumbnail is keyed by pid alone, while product thumbnails also take a picture
 		// number.

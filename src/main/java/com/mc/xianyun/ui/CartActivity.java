@@ -60,13 +60,14 @@ public class CartActivity extends BaseActivity {
 		actionListener = new CartActionListener() {
 			@Override
 			public void delete(final int position) {
+				final Cart cart = mList.get(position);	// the row may move before the answer comes
 				RequestParams params = new RequestParams();
-				params.put("pid", String.valueOf(mList.get(position).getPid()));
+				params.put("pid", String.valueOf(cart.getPid()));
 				HttpRequest.simpleAction(mContext, params, "http://shop.example/index.php?r=cart/delete", new AbstractHttpRequestCallBack<SimpleReturn>(mContext) {
 					@Override
 					public void onSuccess(SimpleReturn obj) {
 						if(obj.getReturn_code() == 1000){
-							mList.remove(position);
+							mList.remove(cart);
 							adapter.notifyDataSetChanged();
 							mInfo.setCart_num(mInfo.getCart_num() - 1);
 							XYApplication.getInstance().setUserInfo(mInfo);

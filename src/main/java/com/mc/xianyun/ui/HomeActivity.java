@@ -99,7 +99,7 @@ public class HomeActivity extends BaseActivity {
 				if (refreshView.isShownHeader()) {
 					last_pid = 0;
 					initData(); 
-		        } else if (isMore && !isLoading) {
+		        } else if (isMore && !isLoading && !mList.isEmpty()) {
 		        	last_pid = mList.get(mList.size()-1).getPid();
 		        	initData();
 		        } else {
@@ -197,9 +197,13 @@ public class HomeActivity extends BaseActivity {
                         	}
                         }
 					} else {
+						pd.dismiss();
+						scrollWrap.onRefreshComplete();
 						Utils.showToast(mContext,obj.getString("return_info"));
 					}
 				} catch (Exception e) {
+					pd.dismiss();
+					scrollWrap.onRefreshComplete();
 				}
 			}
 			@Override

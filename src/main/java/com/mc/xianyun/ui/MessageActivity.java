@@ -112,7 +112,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// 删除此会话
                         EMConversation tobeDeleteUser = adapter.getItem(position);
-                        boolean isGroup = false;
+                        boolean isGroup = tobeDeleteUser.getLastMessage().getChatType() == EMMessage.ChatType.GroupChat;
                         EMChatManager.getInstance().deleteConversation(tobeDeleteUser.getUserName(), isGroup);
                         adapter.remove(tobeDeleteUser);
                         adapter.notifyDataSetChanged();

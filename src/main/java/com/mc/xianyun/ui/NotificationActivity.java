@@ -104,6 +104,7 @@ public class NotificationActivity extends BaseActivity {
 			listView.getRefreshableView().addFooterView(footer);
 		}
 		isLoading = true;
+		final int from = last_nid;	// a refresh may reset last_nid before this page's answer comes
 		HttpRequest.getNotiList(mContext, last_nid, new AbstractHttpRequestCallBack<List<Notification>>(mContext) {
 
 			@Override
@@ -115,7 +116,7 @@ public class NotificationActivity extends BaseActivity {
 				isLoading = false;
 				// The old items are cleared only once the first page arrives, so they stay visible
 				// while it loads.
-				if (last_nid == 0) {
+				if (from == 0) {
 					mList.clear();
 					pd.dismiss();
 					listView.onRefreshComplete();
@@ -136,7 +137,7 @@ public class NotificationActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String error) {
-				if (last_nid == 0) {
+				if (from == 0) {
 					pd.dismiss();
 					listView.onRefreshComplete();
 				}

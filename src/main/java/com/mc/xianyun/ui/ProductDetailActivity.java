@@ -239,7 +239,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     private void updateUi(){ 
     	tvNickname.setText(product.getNickname()); 
     	tvPriceFull.setText("￥" + product.getPrice_full()); 
-    	tvPriceFull.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+    	tvPriceFull.getPaint().setFlags(tvPriceFull.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
     	tvTime.setText(Utils.transTime(product.getCreated_time()));
     	tvDescription.setText(product.getDescription()); 
     	tvPrice.setText("￥" + product.getPrice()); 
@@ -287,6 +287,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
+		if(product == null) return;	// every action needs the product, which is not loaded yet
 		switch(v.getId()){
 			case R.id.btn_more:
 				CustomDialog.createPdMoreDialog(mContext,moreListener).show();

@@ -118,7 +118,7 @@ public class ProductListActivity extends BaseActivity{
 					last_pid=0;
 					initData();
 				}else{
-					if(isMore && !isLoading){
+					if(isMore && !isLoading && !mList.isEmpty()){
 						last_pid=mList.get(mList.size()-1).getPid();
 						initData();
 					}else{
@@ -214,6 +214,7 @@ public class ProductListActivity extends BaseActivity{
 			pd.show();
 			isMore=true;
 		}
+		isLoading=true;
 		RequestParams params=new RequestParams();
 		if(select_fid==0){
 			params.put("cid", String.valueOf(cid));

@@ -114,7 +114,7 @@ public class ProfileActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				initChat();
+				if(userInfo!=null) initChat();	// the profile has not loaded (yet)
 			}
 		});
 	}
@@ -171,6 +171,7 @@ public class ProfileActivity extends BaseActivity{
 							updateUI();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.showToast(mContext, jsonObj.optString("return_info"));
 						}
 						// This runs even when parsing fails, so the pull indicator always stops.
 						scrollWrap.onRefreshComplete();

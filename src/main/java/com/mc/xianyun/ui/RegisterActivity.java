@@ -123,7 +123,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								pd.dismiss();
 							}
+						}
+
+						@Override
+						public void onFailure(String errMsg) {
+							super.onFailure(errMsg);
+							pd.dismiss();
 						}
 					});
 				}
@@ -190,6 +197,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		timer.schedule(task, 0,1000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -148,6 +148,7 @@ public class SearchResultActivity extends BaseActivity {
 			pd.show();
 			isMore = true;
 		}
+		isLoading = true;
 		RequestParams params = new RequestParams();
 		params.put("keyword", keyword);
 		params.put("last_pid", String.valueOf(last_pid));

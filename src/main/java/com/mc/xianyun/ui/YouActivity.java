@@ -24,7 +24,8 @@ public class YouActivity extends BaseActivity implements View.OnClickListener {
 	ImageView ivBook, ivPhone, ivShechi, ivDiamond;
 	
 	/**
-	 * Polls the cart count once per second once initTimer schedules it.
+	 * Polls the cart count once per second once initTimer schedules it, until the activity is
+	 * destroyed.
 	 */
 	Timer timer = new Timer();
 	UserInfo loginInfo;
@@ -70,7 +71,7 @@ public class YouActivity extends BaseActivity implements View.OnClickListener {
 				loginInfo=XYApplication.getInstance().getUserInfo();
 				// cartNum starts at 0, so nothing is posted while the count stays 0, and the cart
 				// badge keeps its layout visibility until the count first changes.
-				if(loginInfo.getCart_num()!=cartNum){
+				if(loginInfo!=null && loginInfo.getCart_num()!=cartNum){
 				    cartNum=loginInfo.getCart_num();
 				    Message msg=mHandler.obtainMessage();
 				    msg.what=CART_NUM_REFRESH;
@@ -80,6 +81,12 @@ public class YouActivity extends BaseActivity implements View.OnClickListener {
 		};
 		// First check runs at once (delay 0), then every 1000 ms.
 		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -150,7 +150,7 @@ public class YouDetailActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void updateUi(){
 		//更新值
-		tvPriceFull.setText("原价："+"￥"+product.getPrice_full());tvPriceFull.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tvPriceFull.setText("原价："+"￥"+product.getPrice_full());tvPriceFull.getPaint().setFlags(tvPriceFull.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tvPrice.setText("优品价："+"￥"+product.getPrice());
 		imageLoader.displayImage(Utils.getYoupinUrl(product.getPid()), ivBanner, XYApplication.options);
 		cAdapter.notifyDataSetChanged();

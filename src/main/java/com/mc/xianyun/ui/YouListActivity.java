@@ -140,12 +140,14 @@ public class YouListActivity extends BaseActivity {
 						if (refreshView.isShownHeader()) {
 							last_pid = 0;
 							initData();
-						} else if (isMore && !isLoading && !mList.isEmpty()) {
+						} else if (isMore && !isLoading && !mList.isEmpty()
+								&& mList.get(mList.size() - 1).getSell_num() > 0) {
 							last_pid = mList.get(mList.size() - 1).getSell_num();
 							initData();
 						} else {
 							// Ends the footer animation when paging is exhausted, a load is
-							// running, or nothing has loaded yet.
+							// running, nothing has loaded yet, or the last item sold none (a
+							// cursor of 0 would restart from the first page).
 							scrollWrap.onRefreshComplete();
 							Utils.showToast(mContext, R.string.no_more);
 						}
@@ -211,6 +213,7 @@ public class YouListActivity extends BaseActivity {
 			pd.show();
 			isMore = true;
 		}
+		isLoading = true;
 		RequestParams params = new RequestParams();
 		// Exactly one of cid or fid is sent. A sub-category filter takes precedence over the
 		// category.
@@ -310,7 +313,7 @@ public class YouListActivity extends BaseActivity {
 			@Override
 			public void run() {
 				loginInfo = XYApplication.getInstance().getUserInfo();
-				if (loginInfo.getCart_num() != cartNum) {
+				if (loginInfo != null && loginInfo.getCart_num() != cartNum) {
 					cartNum = loginInfo.getCart_num();
 					Message msg = mHandler.obtainMessage();
 					msg.what = CART_NUM_REFRESH;
@@ -320,6 +323,12 @@ public class YouListActivity extends BaseActivity {
 		};
 		// Runs immediately, then every 1000 ms.
 		timer.schedule(timerTask, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void updateCartNum() {

@@ -95,7 +95,7 @@ public class MyPublishActivity extends BaseActivity {
 							last_pid = 0;
 							initData();
 						} else {
-							if (isMore && !isLoading) {
+							if (isMore && !isLoading && !mList.isEmpty()) {
 								// The last loaded row's pid becomes the cursor, so the next
 								// request continues after what is already listed.
 								last_pid = mList.get(

@@ -78,7 +78,7 @@ public class OrderActivity extends BaseActivity {
 							last_oid = 0;
 							initData();
 						} else {
-							if (isMore && !isLoading) {
+							if (isMore && !isLoading && !mList.isEmpty()) {
 								// The last row's oid is the cursor, so the next page follows the
 								// orders already listed.
 								last_oid = mList.get(

@@ -93,6 +93,12 @@ public class PageActivity extends BaseActivity{
                 adapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
             }
+
+            @Override
+            public void onFailure(String errMsg) {
+                super.onFailure(errMsg);
+                listView.onRefreshComplete();
+            }
         });
     }
 }

@@ -167,8 +167,10 @@ public class SearchBookActivity extends BaseActivity {
 
 					scrollWrap.onRefreshComplete();
 				} else {
-					// pulling up loads the next page, keyed by the last item's sell count
-					if (isMore && !isLoading) {
+					// pulling up loads the next page, keyed by the last item's sell count; a count
+					// of 0 has nothing below it (and would read as a new search)
+					if (isMore && !isLoading && !mList.isEmpty()
+							&& mList.get(mList.size() - 1).getSell_num() > 0) {
 						last_num = mList.get(mList.size() - 1).getSell_num();
 						initData();
 					} else {
@@ -211,7 +213,7 @@ public class SearchBookActivity extends BaseActivity {
 			pd.show();
 			isMore = true;
 		}
-		
+		isLoading = true;
   		RequestParams params = new RequestParams();
   		params.put("keyword", keyword);
   		params.put("type", String.valueOf(type));
