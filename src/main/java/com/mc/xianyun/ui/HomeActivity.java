@@ -197,14 +197,13 @@ public class HomeActivity extends BaseActivity {
                         	}
                         }
 					} else {
-						pd.dismiss();
-						scrollWrap.onRefreshComplete();
 						Utils.showToast(mContext,obj.getString("return_info"));
 					}
 				} catch (Exception e) {
-					pd.dismiss();
-					scrollWrap.onRefreshComplete();
 				}
+				// whatever the answer held, the dialog and the pull end with it
+				pd.dismiss();
+				scrollWrap.onRefreshComplete();
 			}
 			@Override
 			public void onFailure(String error) {
