@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity {
 			public void onSuccess(JSONObject obj) {
 				try {
 					if (obj.getInt("return_code") == 1000) {
-						List<Product> hdTrans = (List<Product>) Utils.readJson2EntityList(obj.getString("list"),new Product());
+						List<Product> hdTrans = Utils.readJson2EntityList(obj.getString("list"),new Product());
 						if(hdTrans.size()==0){
 							isMore = false;
 							Utils.showToast(mContext, R.string.no_more);

@@ -87,7 +87,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		teamWrap.setOnTouchListener(Utils.TouchDark);
 		teamWrap.setOnClickListener(this);
 		tvUsername = (TextView) findViewById(R.id.my_username);
-		teamLine = (View) findViewById(R.id.team_line);
+		teamLine = findViewById(R.id.team_line);
 	}
 	
 	private void updateUi() {

@@ -206,11 +206,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				try {
 					product = (Product) Utils.readJson2Entity(obj.getString("product"), new Product());
 					
-					List<ProductComment> pTrans = (List<ProductComment>) Utils.readJson2EntityList(obj.getString("comment"), new ProductComment());
+					List<ProductComment> pTrans = Utils.readJson2EntityList(obj.getString("comment"), new ProductComment());
 					cList.clear();
 					cList.addAll(pTrans);
 					
-					List<PicSize> sTrans = (List<PicSize>) Utils.readJson2EntityList(obj.getString("pic_size"), new PicSize());
+					List<PicSize> sTrans = Utils.readJson2EntityList(obj.getString("pic_size"), new PicSize());
 					sList.clear();
 					sList.addAll(sTrans);
 					

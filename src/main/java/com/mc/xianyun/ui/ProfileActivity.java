@@ -37,13 +37,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 个人主页
+ * 个人主页: shows a user's header and product list, and opens a chat with that user.
  */
 public class ProfileActivity extends BaseActivity{
 	
-	/**
-	 * Shows a user's header and product list, and opens a chat with that user.
-	 */
 	Context mContext;
 	ImageLoader imageLoader=ImageLoader.getInstance();
 	CircularImageView imagePortrait;
@@ -164,7 +161,7 @@ public class ProfileActivity extends BaseActivity{
 					public void onSuccess(JSONObject jsonObj) {
 						try {
 							userInfo=(UserInfo) Utils.readJson2Entity(jsonObj.getString("user_info"), new UserInfo());
-							List<Product> pTrans=(List<Product>) Utils.readJson2EntityList(jsonObj.getString("product_list"), new Product());
+							List<Product> pTrans=Utils.readJson2EntityList(jsonObj.getString("product_list"), new Product());
 							// Each load replaces the whole list, because there is no paging here.
 							mList.clear();
 							mList.addAll(pTrans);
@@ -192,7 +189,7 @@ public class ProfileActivity extends BaseActivity{
 		tvUsername.setText(userInfo.getNickname());
 		titleUsername.setText(userInfo.getNickname());
 		// The year is shown with "年" appended.
-		tvRuxue.setText(new StringBuilder().append(userInfo.getRuxue_year()).append("年").toString());
+		tvRuxue.setText(userInfo.getRuxue_year() + "年");
 		if(userInfo.getGender()==1){
 			imageBg.setImageResource(R.drawable.bg_header_1);
 			imgGender.setImageResource(R.drawable.icon_item_male);
@@ -209,9 +206,7 @@ public class ProfileActivity extends BaseActivity{
 	 */
 	private void initChat() {
 		// 首先检查是否登陆过，如果没登陆就去登陆
-		if(checkLogin(1,
-				new StringBuilder().append(userInfo.getUid()).append(";")
-				.append(userInfo.getNickname()).toString())){
+		if(checkLogin(1, userInfo.getUid() + ";" + userInfo.getNickname())){
 			// Chatting with oneself is refused when both uids match.
 			if(loginInfo.getUid()!=userInfo.getUid()	){
 				Intent t = new Intent(mContext, ChatActivity.class);

@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private void initView(){
 		mContext = this;
-		progressDialog = new ProgressDialog(mContext,3);
+		progressDialog = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setMessage(getString(R.string.verify_code_getting));
 		
 		phoneEdit = (EditText) findViewById(R.id.phone);
@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		btnRegister = (Button) findViewById(R.id.btn_register);
 		btnSend = (Button) findViewById(R.id.btn_code_send);
 		
-		pd = new ProgressDialog(mContext,3);
+		pd = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setMessage(getString(R.string.register_on));
 		
 		btnSend.setOnTouchListener(Utils.TouchDark);

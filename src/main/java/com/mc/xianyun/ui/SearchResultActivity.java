@@ -139,7 +139,7 @@ public class SearchResultActivity extends BaseActivity {
 			}
 		});	
 		
-		pd = new ProgressDialog(mContext,3);
+		pd = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setMessage(getString(R.string.waiting));
 	}
 	

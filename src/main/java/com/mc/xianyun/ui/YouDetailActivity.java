@@ -119,7 +119,7 @@ public class YouDetailActivity extends BaseActivity implements View.OnClickListe
 				try {
 					//虽然有产品种类之差，但是基本上是一样的
 					product=(Youpin) Utils.readJson2Entity(obj.getString("product"), new Youpin());
-					List<YoupinCon> pTrans=(List<YoupinCon>) Utils.readJson2EntityList(obj.getString("content"), new YoupinCon());
+					List<YoupinCon> pTrans=Utils.readJson2EntityList(obj.getString("content"), new YoupinCon());
 					// Cleared before filling so a refresh replaces the content rows instead of
 					// appending duplicates.
 					cList.clear();cList.addAll(pTrans);		
