@@ -112,7 +112,7 @@ public class PdCommentAdapter extends BaseAdapter {
 		}
 		holder.tvName.setText(Html.fromHtml(htmlLinkText));
 		holder.tvName.setMovementMethod(TextViewTouch.LocalLinkMovementMethod
-				.getInstance_2());
+				.getInstance());
 
 		// Replace plain URL spans with MyURLSpan so link clicks are handled in-app
 		CharSequence text = holder.tvName.getText();

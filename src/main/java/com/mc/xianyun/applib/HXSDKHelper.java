@@ -39,16 +39,16 @@ public class HXSDKHelper {
 			return XYApplication.getInstance().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		}
 
-		public void setSettingMsgVibrate(boolean paramBoolean) {
-			getPreferences().edit().putBoolean(KEY_MSG_VIBRATE, paramBoolean).commit();
+		public void setSettingMsgVibrate(boolean vibrate) {
+			getPreferences().edit().putBoolean(KEY_MSG_VIBRATE, vibrate).commit();
 		}
 
 		public boolean getSettingMsgVibrate() {
 			return getPreferences().getBoolean(KEY_MSG_VIBRATE, true);
 		}
 
-		public void setSettingMsgSound(boolean paramBoolean) {
-			getPreferences().edit().putBoolean(KEY_MSG_SOUND, paramBoolean).commit();
+		public void setSettingMsgSound(boolean sound) {
+			getPreferences().edit().putBoolean(KEY_MSG_SOUND, sound).commit();
 		}
 
 		public boolean getSettingMsgSound() {

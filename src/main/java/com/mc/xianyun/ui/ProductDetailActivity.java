@@ -48,7 +48,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	PullToRefreshScrollView scrollWrap;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	ExpandableHeightListView picListview, cListView;
-	TextView tvPriceFull, tvTime, btnTelphone, tvNickname ,tvDescription,
+	TextView tvPriceFull, tvTime, btnChat, tvNickname ,tvDescription,
 		tvCommentNum, tvCollectNum,tvPrice;
 	ImageView ivGender, btnMore, ivCollect;
 	CircularImageView avatar;
@@ -92,7 +92,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		});
 		
 		tvPriceFull = (TextView)findViewById(R.id.tv_price_full);
-		btnTelphone = (TextView)this.findViewById(R.id.btn_chat);
+		btnChat = (TextView)this.findViewById(R.id.btn_chat);
 		tvTime = (TextView)this.findViewById(R.id.tv_time);
 		tvCommentNum = (TextView)findViewById(R.id.tv_comment_num);
 		tvCollectNum = (TextView)findViewById(R.id.tv_collect_num);
@@ -108,8 +108,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		collectWrap = (LinearLayout)findViewById(R.id.collect_wrap);
 		collectWrap.setOnTouchListener(Utils.TouchDark);
 		collectWrap.setOnClickListener(this);
-		btnTelphone.setOnTouchListener(Utils.TouchDark);
-		btnTelphone.setOnClickListener(this);
+		btnChat.setOnTouchListener(Utils.TouchDark);
+		btnChat.setOnClickListener(this);
 		
 		cListView = (ExpandableHeightListView)findViewById(R.id.c_listView);
 	    cListView.setExpanded(true);
@@ -258,7 +258,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		picListview.setExpanded(true);
 		picListview.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id, long position) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			}
 		}); 
 		cAdapter = new PdCommentAdapter(mContext, product.getUid());

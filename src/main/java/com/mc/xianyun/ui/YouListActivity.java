@@ -55,7 +55,7 @@ public class YouListActivity extends BaseActivity {
 	ExpandGridView cGridView;
 	SelectFenleiAdapter cAdapter;
 	List<Youpin> mList = new ArrayList<Youpin>();
-	int last_pid = 0;
+	int last_num = 0;
 	boolean isMore = false;
 	boolean isLoading = false;
 	TextView tvPageTitle;
@@ -138,11 +138,11 @@ public class YouListActivity extends BaseActivity {
 						// A header pull restarts from the first page. A footer pull pages on,
 						// sending the last item's sell_num as the last_num cursor.
 						if (refreshView.isShownHeader()) {
-							last_pid = 0;
+							last_num = 0;
 							initData();
 						} else if (isMore && !isLoading && !mList.isEmpty()
 								&& mList.get(mList.size() - 1).getSell_num() > 0) {
-							last_pid = mList.get(mList.size() - 1).getSell_num();
+							last_num = mList.get(mList.size() - 1).getSell_num();
 							initData();
 						} else {
 							// Ends the footer animation when paging is exhausted, a load is
@@ -169,7 +169,7 @@ public class YouListActivity extends BaseActivity {
 					select_p = -1;
 				}
 				// A filter change always restarts from the first page.
-				last_pid = 0;
+				last_num = 0;
 				initData();
 				
 				cAdapter.setSelectId(select_p);
@@ -207,9 +207,9 @@ public class YouListActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		// last_pid 0 marks a first-page load. Old items stay visible until a successful response
+		// last_num 0 marks a first-page load. Old items stay visible until a successful response
 		// replaces them.
-		if (last_pid == 0) {
+		if (last_num == 0) {
 			pd.show();
 			isMore = true;
 		}
@@ -223,7 +223,7 @@ public class YouListActivity extends BaseActivity {
 			params.put("fid", String.valueOf(cList.get(select_p).getId()));
 		}
 
-		params.put("last_num", String.valueOf(last_pid));
+		params.put("last_num", String.valueOf(last_num));
 		String url = "http://api.example/index.php?r=youpin/list";
 		HttpRequest.getYoupinList(mContext, params, url,
 				new AbstractHttpRequestCallBack<List<Youpin>>(mContext) {
@@ -237,7 +237,7 @@ public class YouListActivity extends BaseActivity {
 						}
 						isLoading = false;
 						// A first page replaces the list, and later pages append to it.
-						if (last_pid == 0) {
+						if (last_num == 0) {
 							mList.clear();
 							pd.dismiss();
 							scrollWrap.onRefreshComplete();
@@ -250,7 +250,7 @@ public class YouListActivity extends BaseActivity {
 					@Override
 					public void onFailure(String error) {
 						// On failure the current list is kept unchanged.
-						if (last_pid == 0) {
+						if (last_num == 0) {
 							pd.dismiss();
 							scrollWrap.onRefreshComplete();
 						}

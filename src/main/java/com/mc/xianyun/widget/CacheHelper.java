@@ -17,7 +17,7 @@ public class CacheHelper {
     private static CacheHelper mPreferenceUtils;
     private static SharedPreferences.Editor editor;
     private String SHARED_KEY_LOCATION = "location", SHARED_KEY_EXIT = "is_exit";
-    private String SHARED_KEY_LATTERY_MODE = "lattery_mode";
+    private String SHARED_KEY_FLOW_MODE = "lattery_mode";
     private String SHARED_KEY_LOGIN_PAGE = "login_page";
     private String SHARED_KEY_LOGIN_PARAM = "login_param";
     private String SHARED_KEY_IS_AD = "is_ad";
@@ -92,12 +92,12 @@ public class CacheHelper {
      * already saved.
      */
     public void setFlowMode(boolean is) {
-        editor.putBoolean(SHARED_KEY_LATTERY_MODE, is);
+        editor.putBoolean(SHARED_KEY_FLOW_MODE, is);
         editor.commit();
     }
 
     public boolean getFlowMode() {
-        return mSharedPreferences.getBoolean(SHARED_KEY_LATTERY_MODE, false);
+        return mSharedPreferences.getBoolean(SHARED_KEY_FLOW_MODE, false);
     }
 
     public void setAdvert(int ad) {

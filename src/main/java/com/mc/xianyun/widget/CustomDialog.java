@@ -81,13 +81,13 @@ public class CustomDialog extends Dialog {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_search_book, null);
         dialog.setContentView(view);
 
-        TextView btnCamera = (TextView) view.findViewById(R.id.btn_name);
-        TextView btnFile = (TextView) view.findViewById(R.id.btn_isbn);
+        TextView btnName = (TextView) view.findViewById(R.id.btn_name);
+        TextView btnIsbn = (TextView) view.findViewById(R.id.btn_isbn);
 
-        btnCamera.setOnTouchListener(Utils.TouchDark);
-        btnFile.setOnTouchListener(Utils.TouchDark);
+        btnName.setOnTouchListener(Utils.TouchDark);
+        btnIsbn.setOnTouchListener(Utils.TouchDark);
 
-        btnCamera.setOnClickListener(new View.OnClickListener() {
+        btnName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.showDialog("1");
@@ -96,7 +96,7 @@ public class CustomDialog extends Dialog {
 
         });
 
-        btnFile.setOnClickListener(new View.OnClickListener() {
+        btnIsbn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.showDialog("2");
@@ -231,11 +231,11 @@ public class CustomDialog extends Dialog {
 
         ImageView btnCancel = (ImageView) view.findViewById(R.id.btn_cancel);
         ImageView btnOk = (ImageView) view.findViewById(R.id.btn_ok);
-        final EditText etKucun = (EditText) view.findViewById(R.id.et_content);
+        final EditText etContent = (EditText) view.findViewById(R.id.et_content);
 
         // to_realname must not be null. An empty string keeps the layout's default hint.
         if(!to_realname.equals("")){
-            etKucun.setHint("回复"+to_realname+":");
+            etContent.setHint("回复"+to_realname+":");
         }
 
         btnCancel.setOnTouchListener(Utils.TouchDark);
@@ -253,7 +253,7 @@ public class CustomDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                String comment = etKucun.getText().toString();
+                String comment = etContent.getText().toString();
                 // An empty comment shows a toast and keeps the dialog open. Whitespace-only text
                 // is passed on.
                 if (comment.equals("")) {

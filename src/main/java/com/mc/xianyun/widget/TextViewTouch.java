@@ -45,7 +45,7 @@ public class TextViewTouch extends TextView {
 		private static LocalLinkMovementMethod sInstance;
 		private ClickableSpan pressedSpan;
 
-		public static LocalLinkMovementMethod getInstance_2() {
+		public static LocalLinkMovementMethod getInstance() {
 			if (sInstance == null) {
 				sInstance = new LocalLinkMovementMethod();
 			}
