@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pay.PayService;
 
-/** J26-J28: the cart, the order detail with delivery and pay, my orders. */
+/** The cart, the order detail with delivery and pay, my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
 
@@ -44,7 +44,7 @@ public class CartOrderTest {
 		u = TestSupport.signIn(1, "买家");
 	}
 
-	/** J26 with at_least_one and the mail price: 10 under 19, free from 19. */
+	/** The cart with at_least_one and the mail price: 10 under 19, free from 19. */
 	@Test
 	public void cartCountsTotalsWithMailPriceAndOrders() throws Exception {
 		call("cart/create", "pid", "12");
@@ -76,7 +76,7 @@ public class CartOrderTest {
 		assertEquals(0, u.getCart_num());
 	}
 
-	/** J26: two rows deleted before either answer comes; each answer removes its own row. */
+	/** The cart: two rows deleted before either answer comes; each answer removes its own row. */
 	@Test
 	public void quickDeletesRemoveTheirOwnRows() throws Exception {
 		for (String pid : new String[] { "12", "9", "3" })
@@ -92,7 +92,7 @@ public class CartOrderTest {
 		assertEquals(kept, text(list.getAdapter().getView(0, null, list), R.id.tv_title));
 	}
 
-	/** J28: a first page that fails (a stale sign-in) leaves nothing to page after. */
+	/** My orders: a first page that fails (a stale sign-in) leaves nothing to page after. */
 	@Test
 	public void ordersPullUpAfterAFailedFirstPage() {
 		XYApplication.getInstance().setToken("stale");
@@ -110,7 +110,7 @@ public class CartOrderTest {
 		waitForToast(a.getString(R.string.no_order_product));
 	}
 
-	/** J27 with delivery fields missing, pay answered unpaid (and paid), the kept delivery shown again. */
+	/** The order detail with delivery fields missing, pay answered unpaid (and paid), the kept delivery shown again. */
 	@Test
 	public void orderDetailKeepsDeliveryAndPayIsAnsweredUnpaid() throws Exception {
 		int oid = newOrder();
@@ -146,7 +146,7 @@ public class CartOrderTest {
 		assertEquals("510000", text(b.getWindow().getDecorView(), R.id.et_zip));
 	}
 
-	/** J28: newest first with products, paging by oid, a tap on an order or its product opens it. */
+	/** My orders: newest first with products, paging by oid, a tap on an order or its product opens it. */
 	@Test
 	public void myOrdersPageAndOpenDetail() throws Exception {
 		int last = 0;

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J30 chat, J31 message tab. */
+/** Chat and the message tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	UserInfo me;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J29: my collections, products at once and Youpin goods when their tab is first shown. */
+/** My collections: products at once and Youpin goods when their tab is first shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 

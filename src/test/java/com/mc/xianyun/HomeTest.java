@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the home feed, its paging, the area's settings and where its parts lead. */
+/** The home feed, its paging, the area's settings and where its parts lead. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

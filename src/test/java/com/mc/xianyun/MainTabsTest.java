@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 and J34: MainActivity's tabs, publish, unread badge, push extras and exit. */
+/** MainActivity's tabs, publish, unread badge, push extras and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
@@ -85,7 +85,7 @@ public class MainTabsTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(badge.isShown());
 
-		// J34: the chat server delivers a message; MainActivity's receiver counts it
+		// The chat server delivers a message; MainActivity's receiver counts it
 		EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 		msg.setFrom("user_999999");
 		msg.addBody(new TextMessageBody("还在吗"));

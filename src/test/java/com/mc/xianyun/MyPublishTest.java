@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the user's products, paging, delete after confirm. */
+/** The user's products, paging, delete after confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPublishTest {
 	UserInfo me;
@@ -33,7 +33,7 @@ public class MyPublishTest {
 		me = TestSupport.signIn(1, "卖家");
 	}
 
-	/** J21: a first page that fails (a stale sign-in) leaves nothing to page after. */
+	/** A first page that fails (a stale sign-in) leaves nothing to page after. */
 	@Test
 	public void pullUpAfterAFailedFirstPage() {
 		XYApplication.getInstance().setToken("stale");

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10 the My tab, J11 my profile. */
+/** The My tab and my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32 notifications: comments on the user's product become notices. */
+/** Notifications: comments on the user's product become notices. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5 (PageActivity) and J6 (WebViewActivity). */
+/** PageActivity and WebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 product detail and J17 gallery, against the backend stand-in (area 2002). */
+/** The product detail and the gallery, against the backend stand-in (area 2002). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 
@@ -60,7 +60,7 @@ public class ProductDetailTest {
 		TestSupport.startServer();
 	}
 
-	/** J16: product, pictures sized by pic_size, collect then uncollect, a comment, chat, avatar and report. */
+	/** Product, pictures sized by pic_size, collect then uncollect, a comment, chat, avatar and report. */
 	@Test
 	public void detailShowsProductAndItsActionsWork() {
 		UserInfo seller = signIn(2002, "详情卖家");
@@ -100,7 +100,7 @@ public class ProductDetailTest {
 		assertEquals(pid + "详情台灯", report.getIntExtra("pid", 0) + report.getStringExtra("title"));
 	}
 
-	/** J16 rules: a tap on another's comment replies with a link to that user; delete is offered to author and owner only. */
+	/** Comment rules: a tap on another's comment replies with a link to that user; delete is offered to author and owner only. */
 	@Test
 	public void replyLinksToRepliedUserAndDeleteFollowsRights() throws Exception {
 		UserInfo seller = signIn(2002, "回复卖家");
@@ -140,7 +140,7 @@ public class ProductDetailTest {
 		assertEquals(0, api("product/detail", "pid", "" + pid).getJSONArray("comment").length());
 	}
 
-	/** J17: a thumbnail in the home feed opens the gallery at that picture; paging retitles it. */
+	/** A thumbnail in the home feed opens the gallery at that picture; paging retitles it. */
 	@Test
 	public void homeThumbnailOpensGallery() {
 		signIn(2002, "相册卖家");
@@ -178,7 +178,7 @@ public class ProductDetailTest {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
-	/** J16: a product that is gone loads nothing; its actions wait instead of failing. */
+	/** A product that is gone loads nothing; its actions wait instead of failing. */
 	@Test
 	public void goneProductActionsDoNothing() {
 		signIn(2002, "详情访客");

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 category list and J15 search, against the backend stand-in (area 2002). */
+/** The category list and search, against the backend stand-in (area 2002). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
 
@@ -47,7 +47,7 @@ public class ProductListTest {
 		TestSupport.startServer();
 	}
 
-	/** J14: the category's products; the title popup narrows to a sub-category (a reload only on a change); pull up pages. */
+	/** The category's products; the title popup narrows to a sub-category (a reload only on a change); pull up pages. */
 	@Test
 	public void categoryListNarrowsToSubCategoryAndPages() {
 		signIn(2002, "分类卖家");
@@ -82,7 +82,7 @@ public class ProductListTest {
 		assertEquals(first, next(a, ProductDetailActivity.class).getIntExtra("pid", 0));
 	}
 
-	/** J15: categories and hot categories open the lists; a keyword needs two characters, is searched and paged. */
+	/** Search: categories and hot categories open the lists; a keyword needs two characters, is searched and paged. */
 	@Test
 	public void searchOpensListsAndFindsByKeyword() {
 		SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -132,7 +132,7 @@ public class ProductListTest {
 		assertEquals(11, grid.getCount());
 	}
 
-	/** J14: a pull up before the first page has come has no last product to page after. */
+	/** The category list: a pull up before the first page has come has no last product to page after. */
 	@Test
 	public void pullUpBeforeTheFirstPage() {
 		ProductListActivity a = Robolectric.buildActivity(ProductListActivity.class,

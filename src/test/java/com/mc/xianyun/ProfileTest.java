@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 user profile, against the backend stand-in (area 2002). */
+/** The user profile, against the backend stand-in (area 2002). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -38,7 +38,7 @@ public class ProfileTest {
 		TestSupport.startServer();
 	}
 
-	/** J18: another user's header (a gender other than 1 shows the female icon) and products; chat opens with that user. */
+	/** Another user's header (a gender other than 1 shows the female icon) and products; chat opens with that user. */
 	@Test
 	public void profileShowsUserAndProductsAndOpensChat() {
 		UserInfo seller = signIn(2002, "主页卖家");

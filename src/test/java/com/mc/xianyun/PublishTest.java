@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: publishing a product with its pictures, and the form's checks. */
+/** Publishing a product with its pictures, and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 	UserInfo me;

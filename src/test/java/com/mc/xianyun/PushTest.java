@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J33 push notices (NotificationReceiver), J34 new chat message on MainActivity. */
+/** Push notices (NotificationReceiver), and a new chat message on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	Application app = RuntimeEnvironment.getApplication();

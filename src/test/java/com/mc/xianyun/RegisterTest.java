@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J7 register, J8 complete the profile. */
+/** Register, then complete the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

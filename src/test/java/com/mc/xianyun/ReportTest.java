@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: a report for the product of the intent. */
+/** A report for the product of the intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: EnterActivity -> province -> city -> school (-> area) -> confirm -> MainActivity. */
+/** Choosing a school: EnterActivity -> province -> city -> school (-> area) -> confirm -> MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 settings, J13 feedback. */
+/** Settings and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22-J25: the Youpin tab, its lists, the book search and the Youpin detail. */
+/** The Youpin tab, its lists, the book search and the Youpin detail. */
 @RunWith(RobolectricTestRunner.class)
 public class YoupinTest {
 
@@ -59,7 +59,7 @@ public class YoupinTest {
 		assertEquals(CartActivity.class.getName(), started(a).getComponent().getClassName());
 	}
 
-	/** J23 with the sub-category filter set and cleared, paging by sell_num. */
+	/** The Youpin list with the sub-category filter set and cleared, paging by sell_num. */
 	@Test
 	public void youListFiltersPagesAndOpensRows() {
 		TestSupport.signIn(1, "优品");
@@ -84,7 +84,7 @@ public class YoupinTest {
 		assertEquals(SearchBookActivity.class.getName(), started(a).getComponent().getClassName());
 	}
 
-	/** J24: type ISBN, a keyword of 2+ characters, paging; a row opens the Youpin detail. */
+	/** The book search: type ISBN, a keyword of 2+ characters, paging; a row opens the Youpin detail. */
 	@Test
 	public void bookSearchByIsbnPagesAndOpensYoupinDetail() {
 		SearchBookActivity a = Robolectric.buildActivity(SearchBookActivity.class).setup().get();
@@ -105,7 +105,7 @@ public class YoupinTest {
 		assertOpened(a, YouDetailActivity.class, "pid", 1);
 	}
 
-	/** J24: a pull up while the search is loading, or after a book that sold none, loads nothing. */
+	/** The book search: a pull up while the search is loading, or after a book that sold none, loads nothing. */
 	@Test
 	public void bookSearchPagesOnlyAfterALoadedBookThatSold() {
 		SearchBookActivity a = Robolectric.buildActivity(SearchBookActivity.class).setup().get();
@@ -121,7 +121,7 @@ public class YoupinTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** J22/J23: with no user saved the cart polls go on (and see a later one); they stop with their screens. */
+	/** The Youpin tab and list: with no user saved the cart polls go on (and see a later one); they stop with their screens. */
 	@Test
 	public void cartPollsOutliveNoUserAndStopWithTheScreen() throws Exception {
 		long before = timers();
@@ -144,7 +144,7 @@ public class YoupinTest {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
-	/** J25: content and params, collect and uncollect, add to cart, QQ without the app, cart shortcut. */
+	/** The Youpin detail: content and params, collect and uncollect, add to cart, QQ without the app, cart shortcut. */
 	@Test
 	public void youDetailCollectsAddsToCartAndChats() {
 		TestSupport.signIn(1, "优品");
